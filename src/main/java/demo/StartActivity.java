@@ -54,6 +54,8 @@ public class StartActivity extends Activity implements ATSplashAdListener {
             params.height = getResources().getDisplayMetrics().heightPixels * 1;
         }
 
+        splashAd = new ATSplashAd(this, "YOUR_SPLASH_PLACEMENT_ID", this);
+        showAds();
         beginCompliance();
     }
     boolean hasHandleJump = false;

@@ -38,14 +38,14 @@ internal object ConfigApi {
                 // The callback is posted to the main thread before caching, so it can run before
                 // the settings hold the new config.
                 TapComplianceSettings.cacheRealNameConfig(it)
-                TapComplianceSettings.setRealNameConfig(it)
+                TapComplianceSettings.realNameConfig = it
             }.onFailure { error ->
                 val cache = TapComplianceSettings.getCachedRealNameConfig()
                 dispatchMain {
                     // The cache is used only for server errors; network or client failures reach
                     // onFail even when a cached config exists.
                     if (cache != null && error.isServerError()) {
-                        TapComplianceSettings.setRealNameConfig(cache)
+                        TapComplianceSettings.realNameConfig = cache
                         callback.onSuccess(cache)
                     } else {
                         callback.onFail(
@@ -65,7 +65,7 @@ internal object ConfigApi {
         callback: TapTapCallback<UserAntiConfig>
     ) = runAsync {
         // Logs only whether a token is present, never the token itself.
-        logInfo("fetchUserAntiConfig: hasToken=${UserModel.getCurrentUser()?.accessToken != null}")
+        logInfo("fetchUserAntiConfig: hasToken=${UserModel.currentUser?.accessToken != null}")
         TapComplianceApi.getUserAntiConfig()
             .adoptTapHttpRetry()
             .enqueueResult()

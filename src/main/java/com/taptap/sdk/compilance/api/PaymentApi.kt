@@ -46,7 +46,7 @@ object PaymentApi {
             // With no signed-in user the header is sent with an empty value rather than omitted.
             val request = param.addHeader(
                 "X-TAP-Anti-Addiction-Token",
-                UserModel.getCurrentUser()?.accessToken ?: ""
+                UserModel.currentUser?.accessToken ?: ""
             )
 
             TapHttpCall(
@@ -104,7 +104,7 @@ object PaymentApi {
             }
             val request = param.addHeader(
                 "X-TAP-Anti-Addiction-Token",
-                UserModel.getCurrentUser()?.accessToken ?: ""
+                UserModel.currentUser?.accessToken ?: ""
             )
 
             TapHttpCall(

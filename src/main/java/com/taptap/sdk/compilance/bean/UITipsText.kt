@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both tips are optional, so a payload lacking either key decodes as null.
  */
 @Serializable
-internal data class UITipsText(
+data class UITipsText(
     val allow: TipsDesc? = null,
     val reject: TipsDesc? = null
 )

@@ -5,7 +5,7 @@ import android.content.Context
 import com.taptap.sdk.compilance.internal.ComplianceTracker
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
 import com.taptap.sdk.initializer.api.ModuleInitializer
-import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
+import com.taptap.sdk.core.TapTapSdkOptions
 import com.taptap.sdk.kit.internal.TapLogger
 
 /**

@@ -65,7 +65,7 @@ internal fun Dialog.fixHoloThemeIssue() {
     runCatching {
         val identifier =
             context.resources.getIdentifier("android:id/titleDivider", null, null)
-        findViewById<View>(identifier).setBackgroundColor(0)
+        findViewById<View>(identifier)!!.setBackgroundColor(0)
     }.exceptionOrNull()?.printStackTrace()
 }
 

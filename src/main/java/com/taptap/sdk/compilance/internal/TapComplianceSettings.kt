@@ -28,6 +28,11 @@ internal object TapComplianceSettings {
     private const val SP_KEY_USER_ACCESS_TOKEN_V2 = "access_token_v2"
     private const val SP_USER_ANTI_CONFIG_KEY = "userAntiConfigKey"
 
+    /**
+     * Each user's tokens and config live in a store of their own.
+     */
+    fun getSPNameByUserId(userId: String = TapComplianceInternal.userId) = "tap_compliance_$userId"
+
     fun cacheRealNameConfig(realNameConfig: RealNameConfig): Job? {
         return runAsync {
             val value = try {

@@ -23,7 +23,7 @@ internal object UserModel {
     fun updateIdentifyState(state: IdentityVerifyState) {
         val token = state.accessToken
         val age = state.ageLimit
-        updateCurrentUserInfo(UserInfo(userId = TapComplianceInternal.userId, age = age, token = token))
+        updateCurrentUserInfo(UserInfo(userId = TapComplianceInternal.userId, ageLimit = age, accessToken = token))
     }
 
     /**

@@ -60,7 +60,7 @@ class ComplianceLoadingDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (view == null) return
-        val mImageView = view.findViewById<ImageView>(R.id.iv_toast_loading)
+        val mImageView = view.findViewById<ImageView>(R.id.iv_toast_loading)!!
         val flLoading = view.findViewById<FrameLayout>(R.id.fl_toast_loading)
         flLoading.visible()
 

@@ -125,7 +125,7 @@ class TapAuthorizationDialog() : AbsDialogFragment() {
             return@setOnTouchListener false
         }
 
-        val prompt = TapComplianceSettings.getRealNameConfig()?.realNameText?.tapAuth
+        val prompt = TapComplianceSettings.realNameConfig?.realNameText?.tapAuth
         logInfo("authorization web content: prompt=$prompt")
         if (prompt != null) {
             tvTitle?.text = prompt.title
