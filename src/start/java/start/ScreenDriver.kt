@@ -16,7 +16,7 @@ import java.time.Duration
  * run, finds the dialog on screen, reads its texts and presses its buttons.
  */
 object ScreenDriver {
-    fun await(what: String, timeoutMillis: Long = 20_000, condition: () -> Boolean) {
+    inline fun await(what: String, timeoutMillis: Long = 20_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
