@@ -75,10 +75,10 @@ public class ComplianceServer {
             data = answer(exchange);
         } catch (Failure failure) {
             status = failure.status;
-            data = error(failure.getMessage());
+            data = json("error", failure.getMessage());
         } catch (JSONException | RuntimeException e) {
             status = 400;
-            data = error(String.valueOf(e.getMessage()));
+            data = json("error", String.valueOf(e.getMessage()));
         }
         byte[] body = json("success", status < 400, "data", data).toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -183,10 +183,6 @@ public class ComplianceServer {
         }
         JSONObject text = payment.getJSONObject(refusal);
         return json("allow", false, "title", text.optString("title"), "description", text.optString("description"));
-    }
-
-    private static JSONObject error(String message) {
-        return json("error", message);
     }
 
     private static JSONObject json(Object... pairs) {

@@ -1,6 +1,7 @@
 package demo
 
 import android.content.Intent
+import bdoggame.utils.AdsHelper
 import android.content.pm.ActivityInfo
 import android.graphics.SurfaceTexture
 import android.view.TextureView
@@ -69,6 +70,8 @@ class GameShellTest : ServerFixture() {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertSame(main, JSBridge.mMainActivity)
+        val adsActivity = AdsHelper::class.java.getDeclaredField("activity").apply { isAccessible = true }
+        assertSame(main, adsActivity.get(AdsHelper.getInstance()))
         assertTrue(main.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) is AbsoluteLayout)
     }
 
@@ -91,14 +94,14 @@ class GameShellTest : ServerFixture() {
     fun rewardedVideoAnswersSuccessOrTheError() {
         mainActivity()
         assertEquals(listOf("JSBridge.showAdVideo: {\"success\":1}"), toJs { JSBridge.showAdVideo() })
-        val placement = bdoggame.utils.AdsHelper::class.java.getDeclaredField("placementId").apply { isAccessible = true }
-        placement.set(bdoggame.utils.AdsHelper.getInstance(), "")
+        val placement = AdsHelper::class.java.getDeclaredField("placementId").apply { isAccessible = true }
+        placement.set(AdsHelper.getInstance(), "")
         try {
             val answer = JSONObject(toJs { JSBridge.showAdVideo() }.single().substringAfter(": "))
             assertEquals(0, answer.getInt("success"))
             assertEquals("no placement id", answer.getString("errMsg"))
         } finally {
-            placement.set(bdoggame.utils.AdsHelper.getInstance(), "YOUR_REWARD_PLACEMENT_ID")
+            placement.set(AdsHelper.getInstance(), "YOUR_REWARD_PLACEMENT_ID")
         }
     }
 
