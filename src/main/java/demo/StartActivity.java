@@ -27,7 +27,7 @@ public class StartActivity extends Activity implements ATSplashAdListener {
     boolean canJump;
 
     /**
-     * Holds the most recently created instance.
+     * Holds the most recently created instance until it is destroyed.
      */
     public static StartActivity self;
     @Override
@@ -106,6 +106,14 @@ public class StartActivity extends Activity implements ATSplashAdListener {
             beginCompliance();
         }
         canJump = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (self == this) {
+            self = null;
+        }
     }
 
     @Override

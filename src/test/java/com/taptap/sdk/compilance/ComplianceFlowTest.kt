@@ -107,6 +107,12 @@ class ComplianceFlowTest : ServerFixture() {
             assertEquals("退出游戏", texts(refused).last())
             assertTrue(model, visible(refused, R.id.tv_switch_account_button))
         }
+
+        // A failed heartbeat outside the time_range policy reaches the app as a network error.
+        record.getJSONObject("anti_addiction").put("policy_active", "time_limit")
+        record.getJSONObject("time_range").remove("text")
+        startup()
+        awaitMessage(1200)
     }
 
     @Test

@@ -105,11 +105,11 @@ internal object PlayLogModel {
                     val antiConfig = UserModel.currentUserAntiConfig
                     val policyActive = antiConfig?.antiAddiction?.policyActive
                     // A failed server check falls back to the local calculation only under the
-                    // time_range policy; otherwise the failure is rethrown.
+                    // time_range policy; otherwise the failure goes to the callback.
                     if (policyActive == "time_range") {
                         callback?.onSuccess(checkPlayableLocally())
                     } else {
-                        throw RuntimeException(exception)
+                        callback?.onFail(exception)
                     }
                 }
             })
@@ -120,7 +120,7 @@ internal object PlayLogModel {
             if (policyActive == "time_range") {
                 callback?.onSuccess(checkPlayableLocally())
             } else {
-                throw RuntimeException(it)
+                callback?.onFail(it as? TapTapException ?: TapTapException(it.toString()))
             }
         }
         return triple

@@ -94,16 +94,16 @@ class TapAuthorizationDialog() : AbsDialogFragment() {
                 MotionEvent.ACTION_MOVE -> {
                     if (event.historySize > 0) {
                         // Direction compares the newest historical Y with the oldest in this
-                        // batch: 1 when the finger moved down, 0 otherwise. Passing 0 to
-                        // canScrollVertically asks about neither direction, so an upward drag
-                        // makes both checks false.
+                        // batch: 1 when the finger moved down, 0 otherwise. canScrollVertically
+                        // takes its negation: -1 asks about scrolling back up, 0 about scrolling
+                        // down.
                         val direction = if (event.getHistoricalY(event.historySize - 1) > event.getHistoricalY(0)) {
                             1
                         } else {
                             0
                         }
-                        val webCanScroll = webContent?.canScrollVertically(direction)
-                        val rootCanScroll = rootContainer?.canScrollVertically(direction)
+                        val webCanScroll = webContent?.canScrollVertically(-direction)
+                        val rootCanScroll = rootContainer?.canScrollVertically(-direction)
                         // On a downward drag with the web page or the outer ScrollView at its top,
                         // the parent may intercept the drag unless the web page itself is
                         // scrolled.
