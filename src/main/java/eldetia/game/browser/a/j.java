@@ -18,47 +18,47 @@ public final class j implements TextureView.SurfaceTextureListener, a
 	/**
 	 * Listeners that are told when the render surface becomes available.
 	 */
-	private ArrayList a;
+	private ArrayList<b> listeners;
 
-	private SurfaceTexture c = null;
-	Surface d;
-	Bitmap h;
-	TextureView b;
+	private SurfaceTexture surfaceTexture = null;
+	Surface surface;
+	Bitmap bitmap;
+	TextureView textureView;
 
-	Context e;
-	AbsoluteLayout f;
+	Context context;
+	AbsoluteLayout layout;
 
-	int j;
-	int i;
-	private boolean g;
+	int height;
+	int width;
+	private boolean frameReady;
 
 	/**
 	 * Clears the bitmap field and always returns null. The bitmap argument is ignored.
 	 */
-	static Bitmap access$4100(j owner, Bitmap bitmap)
+	static Bitmap clearBitmap(j owner, Bitmap bitmap)
 	{
-		owner.h = null;
+		owner.bitmap = null;
 		return null;
 	}
 
 	/**
 	 * Clears the surface field and always returns null. The surface argument is ignored.
 	 */
-	static Surface access$4200(j owner, Surface surface)
+	static Surface clearSurface(j owner, Surface surface)
 	{
-		owner.d = null;
+		owner.surface = null;
 		return null;
 	}
 
 	public final void a()
 	{
 		Log.i("LayaVideo", "[Debug][Video] dispose");
-		((Activity)e).runOnUiThread(new l(this));
+		((Activity)context).runOnUiThread(new DisposeTask(this));
 	}
 
 	public final Surface d()
 	{
-		return d;
+		return surface;
 	}
 
 	/**
@@ -67,13 +67,13 @@ public final class j implements TextureView.SurfaceTextureListener, a
 	 */
 	public final void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height)
 	{
-		this.c = texture;
-		this.d = new Surface(this.c);
-		this.g = true;
+		this.surfaceTexture = texture;
+		this.surface = new Surface(this.surfaceTexture);
+		this.frameReady = true;
 
-		for(int index = 0; index < this.a.size(); ++index)
+		for(int index = 0; index < this.listeners.size(); ++index)
 		{
-			((b)this.a.get(index)).onRenderTargetCreated();
+			this.listeners.get(index).onRenderTargetCreated();
 		}
 	}
 
@@ -91,7 +91,7 @@ public final class j implements TextureView.SurfaceTextureListener, a
 
 	public final void onSurfaceTextureUpdated(SurfaceTexture texture)
 	{
-		this.g = true;
+		this.frameReady = true;
 	}
 
 	/**
@@ -99,19 +99,19 @@ public final class j implements TextureView.SurfaceTextureListener, a
 	 */
 	public j(Context context, AbsoluteLayout layout)
 	{
-		this.a = new ArrayList();
-		this.e = context;
-		this.f = layout;
-		this.g = false;
+		this.listeners = new ArrayList<b>();
+		this.context = context;
+		this.layout = layout;
+		this.frameReady = false;
 
-		WindowManager windowManager = (WindowManager) e.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(metrics);
-		this.i = metrics.widthPixels;
-		this.j = metrics.heightPixels;
-		this.h = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
-		this.c = null;
-		((Activity)this.e).runOnUiThread(new k(this, this));
+		this.width = metrics.widthPixels;
+		this.height = metrics.heightPixels;
+		this.bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+		this.surfaceTexture = null;
+		((Activity)this.context).runOnUiThread(new CreateTextureViewTask(this, this));
 	}
 
 	public final void a(int value)
@@ -120,28 +120,27 @@ public final class j implements TextureView.SurfaceTextureListener, a
 
 	public final void a(b listener)
 	{
-		this.a.add(listener);
+		this.listeners.add(listener);
 	}
 
 	public final void b(int fps)
 	{
-		;
 	}
 
 	public final boolean b()
 	{
-		return this.g;
+		return this.frameReady;
 	}
 
 	/**
-	 * Clears the frame-ready flag and copies the current view contents into the reused bitmap h.
+	 * Clears the frame-ready flag and copies the current view contents into the reused bitmap.
 	 * The caller receives that shared buffer, not a copy.
 	 */
 	public final Bitmap c()
 	{
-		this.g = false;
-		this.b.getBitmap(this.h);
-		return this.h;
+		this.frameReady = false;
+		this.textureView.getBitmap(this.bitmap);
+		return this.bitmap;
 	}
 
 	/**
@@ -149,19 +148,19 @@ public final class j implements TextureView.SurfaceTextureListener, a
 	 */
 	public final void c(int width)
 	{
-		if(this.i != width)
+		if(this.width != width)
 		{
-			this.h = Bitmap.createBitmap(width, this.j, Bitmap.Config.ARGB_8888);
-			this.i = width;
+			this.bitmap = Bitmap.createBitmap(width, this.height, Bitmap.Config.ARGB_8888);
+			this.width = width;
 		}
 	}
 
 	public final void d(int height)
 	{
-		if(this.j != height)
+		if(this.height != height)
 		{
-			this.h = Bitmap.createBitmap(this.i, height, Bitmap.Config.ARGB_8888);
-			this.j = height;
+			this.bitmap = Bitmap.createBitmap(this.width, height, Bitmap.Config.ARGB_8888);
+			this.height = height;
 		}
 	}
 }
