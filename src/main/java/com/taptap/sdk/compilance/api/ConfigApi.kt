@@ -2,6 +2,7 @@ package com.taptap.sdk.compilance.api
 
 import com.taptap.sdk.compilance.bean.RealNameConfig
 import com.taptap.sdk.compilance.bean.UserAntiConfig
+import com.taptap.sdk.compilance.constants.ComplianceMessage
 import com.taptap.sdk.compilance.extensions.dispatchMain
 import com.taptap.sdk.compilance.extensions.runAsync
 import com.taptap.sdk.compilance.internal.TapComplianceApi
@@ -84,7 +85,7 @@ internal object ConfigApi {
                         error.isTokenExpired() -> {
                             // token 失效通知
                             TapComplianceInternal.notifyMessageInternal(
-                                9001
+                                ComplianceMessage.TOKEN_EXPIRED
                             )
                         }
                         // A token-expired failure is checked first, so it never falls back to the

@@ -1,6 +1,8 @@
 package com.taptap.sdk.compilance.api
 
 import com.taptap.sdk.compilance.bean.CheckPaymentResult
+import com.taptap.sdk.compilance.constants.ComplianceMessage
+import com.taptap.sdk.compilance.constants.RequestPath
 import com.taptap.sdk.compilance.extensions.dispatchMain
 import com.taptap.sdk.compilance.extensions.runAsync
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
@@ -32,7 +34,7 @@ object PaymentApi {
                 put("amount", amount)
             }
 
-            val param = netApi.postJson("anti-addiction/v1/payment-submit")
+            val param = netApi.postJson(RequestPath.SUBMIT_PAYMENT)
             // The body is a fresh JSONObject parsed from the built one's string form, so it
             // carries the same single "amount" field.
             val body = JSONObject(deviceIdJson.toString())
@@ -57,7 +59,7 @@ object PaymentApi {
                         // throwing; decode errors are only logged.
                         jsonObject?.let { TapJson.json.decodeFromJsonElement<JsonElement?>(it) }
                     } catch (e: Exception) {
-                        TapLogger.loge("TapJson", throwable = e)
+                        TapLogger.loge(TapJson.TAG, throwable = e)
                         null
                     }
                 },
@@ -79,7 +81,7 @@ object PaymentApi {
                                 // failure is reported only through compliance message 9001, so a
                                 // caller waiting on onFail would wait forever.
                                 if (exception.isTokenExpired()) {
-                                    TapComplianceInternal.notifyMessageInternal(9001)
+                                    TapComplianceInternal.notifyMessageInternal(ComplianceMessage.TOKEN_EXPIRED)
                                 } else {
                                     callback.onFail(TapTapException("submitPayment failed, cause ${exception.message}"))
                                 }
@@ -95,7 +97,7 @@ object PaymentApi {
         return runAsync {
             // Unlike submitPayment's path, this one starts with a slash; the two requests build
             // their URLs from differently formed paths.
-            val param = netApi.get("/anti-addiction/v1/payable")
+            val param = netApi.get(RequestPath.CHECK_PAYABLE)
             // The amount goes in the query string here, whereas submitPayment posts it in a JSON
             // body.
             param.addQuery("amount", amount.toString())
@@ -113,7 +115,7 @@ object PaymentApi {
                     try {
                         jsonObject?.let { TapJson.json.decodeFromJsonElement<CheckPaymentResult?>(it) }
                     } catch (e: Exception) {
-                        TapLogger.loge("TapJson", throwable = e)
+                        TapLogger.loge(TapJson.TAG, throwable = e)
                         null
                     }
                 },
@@ -130,7 +132,7 @@ object PaymentApi {
                                 // As in submitPayment, an expired token skips callback.onFail and
                                 // raises compliance message 9001 instead.
                                 if (exception.isTokenExpired()) {
-                                    TapComplianceInternal.notifyMessageInternal(9001)
+                                    TapComplianceInternal.notifyMessageInternal(ComplianceMessage.TOKEN_EXPIRED)
                                 } else {
                                     callback.onFail(TapTapException("checkPayment failed, cause ${exception.message}"))
                                 }

@@ -1,6 +1,7 @@
 package com.taptap.sdk.compilance.extensions
 
 import android.app.Dialog
+import android.graphics.Color
 import android.view.View
 import android.view.Window
 
@@ -65,7 +66,7 @@ internal fun Dialog.fixHoloThemeIssue() {
     runCatching {
         val identifier =
             context.resources.getIdentifier("android:id/titleDivider", null, null)
-        findViewById<View>(identifier)!!.setBackgroundColor(0)
+        findViewById<View>(identifier)!!.setBackgroundColor(Color.TRANSPARENT)
     }.exceptionOrNull()?.printStackTrace()
 }
 
@@ -73,9 +74,9 @@ internal fun getRandomString(length: Int): String {
     val str = "abcdefghijklmnopqrstuvwxyz0123456789"
     val sb = StringBuffer()
     for (i in 0 until length) {
-        // 36 is the length of str, so every index is valid; e.g. length 8 gives eight chars from
-        // a–z and 0–9, and length 0 gives "".
-        sb.append(str[Random.nextInt(36)])
+        // Every index below str's length is valid; e.g. length 8 gives eight chars from a–z and
+        // 0–9, and length 0 gives "".
+        sb.append(str[Random.nextInt(str.length)])
     }
     return sb.toString()
 }

@@ -18,7 +18,7 @@ internal object PlayLogModel {
         val policyActive = antiConfig?.antiAddiction?.policyActive
         // Local time-range policy is evaluated on the calling thread and answers synchronously;
         // every other policy goes through the server check on a background task.
-        if (policyModel == "local" && policyActive == "time_range") {
+        if (policyModel == TapComplianceSettings.STRATEGY_LOCAL && policyActive == TapComplianceSettings.TIME_RANGE_MODE) {
             val result = checkPlayableLocally()
             callback.onSuccess(Pair<Boolean, CheckPlayResult>(result.first, result.second))
         } else {
@@ -106,7 +106,7 @@ internal object PlayLogModel {
                     val policyActive = antiConfig?.antiAddiction?.policyActive
                     // A failed server check falls back to the local calculation only under the
                     // time_range policy; otherwise the failure goes to the callback.
-                    if (policyActive == "time_range") {
+                    if (policyActive == TapComplianceSettings.TIME_RANGE_MODE) {
                         callback?.onSuccess(checkPlayableLocally())
                     } else {
                         callback?.onFail(exception)
@@ -117,7 +117,7 @@ internal object PlayLogModel {
             it.printStackTrace()
             val antiConfig = UserModel.currentUserAntiConfig
             val policyActive = antiConfig?.antiAddiction?.policyActive
-            if (policyActive == "time_range") {
+            if (policyActive == TapComplianceSettings.TIME_RANGE_MODE) {
                 callback?.onSuccess(checkPlayableLocally())
             } else {
                 callback?.onFail(it as? TapTapException ?: TapTapException(it.toString()))

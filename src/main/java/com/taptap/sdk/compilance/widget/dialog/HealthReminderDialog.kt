@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.taptap.sdk.compilance.HealthReminderCallback
 import com.taptap.sdk.compilance.R
 import com.taptap.sdk.compilance.bean.Prompt
+import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
 import com.taptap.sdk.compilance.internal.TapComplianceSettings
 import com.taptap.sdk.kit.internal.extensions.gone
@@ -35,11 +36,11 @@ class HealthReminderDialog : AbsDialogFragment() {
     override fun handleArgumentsData(bundle: Bundle) {
         // A missing key reads as 0 and a missing string as empty, so no type in the switch below
         // matches and the main button only closes the dialog.
-        currentLimitType = bundle.getInt("key_limit_type")
-        title = bundle.getString("key_title", "")
-        description = bundle.getString("key_desc", "")
-        negativeButtonStr = bundle.getString("key_negative_button", "")
-        positiveButtonStr = bundle.getString("key_positive_button", "")
+        currentLimitType = bundle.getInt(BundleKey.KEY_LIMIT_TYPE)
+        title = bundle.getString(BundleKey.KEY_TITLE, "")
+        description = bundle.getString(BundleKey.KEY_DESCRIPTION, "")
+        negativeButtonStr = bundle.getString(BundleKey.KEY_NEGATIVE_BUTTON, "")
+        positiveButtonStr = bundle.getString(BundleKey.KEY_POSITIVE_BUTTON, "")
     }
 
     override fun getLayoutResId(): Int {
@@ -137,11 +138,11 @@ class HealthReminderDialog : AbsDialogFragment() {
             val fragment = HealthReminderDialog()
 
             val arguments = Bundle()
-            arguments.putInt("key_limit_type", limitType)
-            arguments.putString("key_title", title)
-            arguments.putString("key_desc", description)
-            arguments.putString("key_negative_button", negativeText)
-            arguments.putString("key_positive_button", positiveText)
+            arguments.putInt(BundleKey.KEY_LIMIT_TYPE, limitType)
+            arguments.putString(BundleKey.KEY_TITLE, title)
+            arguments.putString(BundleKey.KEY_DESCRIPTION, description)
+            arguments.putString(BundleKey.KEY_NEGATIVE_BUTTON, negativeText)
+            arguments.putString(BundleKey.KEY_POSITIVE_BUTTON, positiveText)
             fragment.arguments = arguments
             // The callback is held only on this instance and is not in the Bundle, so it is null
             // after the fragment is recreated, and 1002 and 1004 then do nothing.
