@@ -30,14 +30,14 @@ object PaymentApi {
     @Suppress("TooGenericExceptionCaught", "NestedBlockDepth")
     fun submitPayment(amount: Int, callback: TapTapCallback<JsonElement>): Job {
         return runAsync {
-            val deviceIdJson = JSONObject().apply {
+            val amountJson = JSONObject().apply {
                 put("amount", amount)
             }
 
             val param = netApi.postJson(RequestPath.SUBMIT_PAYMENT)
             // The body is a fresh JSONObject parsed from the built one's string form, so it
             // carries the same single "amount" field.
-            val body = JSONObject(deviceIdJson.toString())
+            val body = JSONObject(amountJson.toString())
             if (TapComplianceInternal.isTestEnvironment()) {
                 // The test_mode flag is added only in the test environment and must be applied
                 // before the request is built.

@@ -146,16 +146,16 @@ internal object TapComplianceSettings {
             val dayFormat = SimpleDateFormat("yyyy-MM-dd")
             val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm")
             val today: String = dayFormat.format(date)
-            val todayTime1 = "$today $nightStrictStartTime"
-            val todayTime2 = "$today $nightStrictEndTime"
+            val todayStartTime = "$today $nightStrictStartTime"
+            val todayEndTime = "$today $nightStrictEndTime"
             // A bound that fails to parse becomes 0 ms. A start of 0 lets every time pass the
             // lower check, and an end of 0 makes the upper check always fail.
-            val timeToNightStrict1 = formatter.parse(todayTime1)?.time ?: 0
-            val timeToNightStrict2 = formatter.parse(todayTime2)?.time ?: 0
-            if (serverTime < timeToNightStrict1 || serverTime > timeToNightStrict2) {
+            val nightStrictStartMillis = formatter.parse(todayStartTime)?.time ?: 0
+            val nightStrictEndMillis = formatter.parse(todayEndTime)?.time ?: 0
+            if (serverTime < nightStrictStartMillis || serverTime > nightStrictEndMillis) {
                 0
             } else {
-                ((timeToNightStrict2 - serverTime) / 1000).toInt()
+                ((nightStrictEndMillis - serverTime) / 1000).toInt()
             }
         } catch (e: Throwable) {
             0

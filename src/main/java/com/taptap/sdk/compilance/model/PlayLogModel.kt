@@ -46,8 +46,8 @@ internal object PlayLogModel {
      * and the first is false only for adults.
      */
     fun checkPlayableLocally(): Triple<Boolean, CheckPlayResult, Boolean> {
-        val antiConifg = UserModel.currentUserAntiConfig
-        val localConfig = antiConifg?.local
+        val antiConfig = UserModel.currentUserAntiConfig
+        val localConfig = antiConfig?.local
         var remainTime = 0
         if (UserModel.currentUser?.isAdult() == true) {
             remainTime = 9999

@@ -60,7 +60,7 @@ class ComplianceLoadingDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (view == null) return
-        val mImageView = view.findViewById<ImageView>(R.id.iv_toast_loading)!!
+        val imageView = view.findViewById<ImageView>(R.id.iv_toast_loading)!!
         val flLoading = view.findViewById<FrameLayout>(R.id.fl_toast_loading)
         flLoading.visible()
 
@@ -68,8 +68,8 @@ class ComplianceLoadingDialog : BaseDialogFragment() {
         // shows no easing pause at each turn.
         mAnimation = AnimationUtils.loadAnimation(activity, R.anim.compliance_anim_loading)
         mAnimation?.interpolator = LinearInterpolator()
-        mImageView.setImageResource(R.drawable.compliance_loading)
-        mImageView.startAnimation(mAnimation)
+        imageView.setImageResource(R.drawable.compliance_loading)
+        imageView.startAnimation(mAnimation)
 
     }
 
