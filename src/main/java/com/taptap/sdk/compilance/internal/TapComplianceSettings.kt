@@ -116,7 +116,7 @@ internal object TapComplianceSettings {
     fun getCachedUserAntiConfig(): UserAntiConfig? {
         val userAntiConfigString: String? = KVUtil.getString(SP_USER_ANTI_CONFIG_KEY, "", getSPNameByUserId())
         return if (userAntiConfigString.isNullOrEmpty()) {
-            return null
+            null
         } else {
             try {
                 TapJson.json.decodeFromString<UserAntiConfig>(userAntiConfigString)

@@ -21,9 +21,7 @@ internal object UserModel {
     val holidaySet = hashSetOf<String>()
 
     fun updateIdentifyState(state: IdentityVerifyState) {
-        val token = state.accessToken
-        val age = state.ageLimit
-        updateCurrentUserInfo(UserInfo(userId = TapComplianceInternal.userId, ageLimit = age, accessToken = token))
+        updateCurrentUserInfo(UserInfo(userId = TapComplianceInternal.userId, ageLimit = state.ageLimit, accessToken = state.accessToken))
     }
 
     /**
@@ -42,7 +40,7 @@ internal object UserModel {
         if (antiConfig.local == null) return
         // Cleared before refilling so holidays from an earlier config do not linger.
         holidaySet.clear()
-        antiConfig.local!!.timeRange?.holidays?.let {
+        antiConfig.local.timeRange?.holidays?.let {
             holidaySet.addAll(it)
         }
         currentUserAntiConfig = antiConfig

@@ -47,8 +47,7 @@ class ComplianceLoadingDialog : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater?.inflate(R.layout.compliance_loading_dialog, container, false)
-        return view
+        return inflater?.inflate(R.layout.compliance_loading_dialog, container, false)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
