@@ -1,6 +1,7 @@
 package demo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -48,8 +49,7 @@ public class JSBridge
         // Returns language and country in lower case joined by an underscore, such as "zh_cn" for
         // Chinese in China. If the locale has no country, the result ends with a bare underscore,
         // as in "en_".
-        String language = Locale.getDefault().getLanguage().toLowerCase() + "_" + Locale.getDefault().getCountry().toLowerCase();
-        return language;
+        return Locale.getDefault().getLanguage().toLowerCase() + "_" + Locale.getDefault().getCountry().toLowerCase();
     }
 
     /**
@@ -60,7 +60,7 @@ public class JSBridge
     {
         m_Handler.post(new Runnable() {
             public void run() {
-                SharedPreferences m_SharedPreferences = mMainActivity.getSharedPreferences("game_data", 0);
+                SharedPreferences m_SharedPreferences = mMainActivity.getSharedPreferences("game_data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor m_Edit = m_SharedPreferences.edit();
                 m_Edit.putString("data", value);
                 m_Edit.commit();
@@ -76,7 +76,7 @@ public class JSBridge
     {
         m_Handler.post(new Runnable() {
             public void run() {
-                SharedPreferences m_SharedPreferences = mMainActivity.getSharedPreferences("game_data", 0);
+                SharedPreferences m_SharedPreferences = mMainActivity.getSharedPreferences("game_data", Context.MODE_PRIVATE);
 
                 ExportJavaFunction.CallBackToJS(JSBridge.class, "getSaveData", m_SharedPreferences.getString("data", ""));
             }
@@ -231,9 +231,9 @@ public class JSBridge
      */
     private static Map<String, String> parseJsonMap(JSONObject jsonObject) throws JSONException {
         Map<String, String> map = new HashMap<String, String>();
-        Iterator keys = jsonObject.keys();
+        Iterator<String> keys = jsonObject.keys();
         while(keys.hasNext()){
-            String key = (String) keys.next();
+            String key = keys.next();
             map.put(key, jsonObject.getString(key));
         }
         return map;

@@ -35,23 +35,23 @@ public class StartActivity extends Activity implements ATSplashAdListener {
         super.onCreate(savedInstanceState);
         self = this;
         setContentView(R.layout.splash_ad_show);
-        container = (FrameLayout) findViewById(R.id.splash_ad_container);
+        container = findViewById(R.id.splash_ad_container);
         ViewGroup.LayoutParams params = container.getLayoutParams();
 
         // Locks the orientation to the one in effect at launch and sizes the splash container to
         // the full screen. Square or undefined orientations are treated as portrait.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            params.width = getResources().getDisplayMetrics().widthPixels * 1;
+            params.width = getResources().getDisplayMetrics().widthPixels;
             params.height = getResources().getDisplayMetrics().heightPixels;
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             params.width = getResources().getDisplayMetrics().widthPixels;
-            params.height = getResources().getDisplayMetrics().heightPixels * 1;
+            params.height = getResources().getDisplayMetrics().heightPixels;
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             params.width = getResources().getDisplayMetrics().widthPixels;
-            params.height = getResources().getDisplayMetrics().heightPixels * 1;
+            params.height = getResources().getDisplayMetrics().heightPixels;
         }
 
         splashAd = new ATSplashAd(this, "YOUR_SPLASH_PLACEMENT_ID", this);
