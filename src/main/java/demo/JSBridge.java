@@ -35,10 +35,10 @@ public class JSBridge
      */
     public static void restartApp()
     {
-        PackageManager m_PackageManager = mMainActivity.getPackageManager();
-        Intent m_Intent = m_PackageManager.getLaunchIntentForPackage(mMainActivity.getPackageName());
+        PackageManager packageManager = mMainActivity.getPackageManager();
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(mMainActivity.getPackageName());
 
-        Intent intent = Intent.makeRestartActivityTask(m_Intent.getComponent());
+        Intent intent = Intent.makeRestartActivityTask(launchIntent.getComponent());
         mMainActivity.startActivity(intent);
 
         Runtime.getRuntime().exit(0);
@@ -60,10 +60,10 @@ public class JSBridge
     {
         m_Handler.post(new Runnable() {
             public void run() {
-                SharedPreferences m_SharedPreferences = mMainActivity.getSharedPreferences("game_data", Context.MODE_PRIVATE);
-                SharedPreferences.Editor m_Edit = m_SharedPreferences.edit();
-                m_Edit.putString("data", value);
-                m_Edit.commit();
+                SharedPreferences sharedPreferences = mMainActivity.getSharedPreferences("game_data", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("data", value);
+                editor.commit();
             }
         });
     }
@@ -76,9 +76,9 @@ public class JSBridge
     {
         m_Handler.post(new Runnable() {
             public void run() {
-                SharedPreferences m_SharedPreferences = mMainActivity.getSharedPreferences("game_data", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = mMainActivity.getSharedPreferences("game_data", Context.MODE_PRIVATE);
 
-                ExportJavaFunction.CallBackToJS(JSBridge.class, "getSaveData", m_SharedPreferences.getString("data", ""));
+                ExportJavaFunction.CallBackToJS(JSBridge.class, "getSaveData", sharedPreferences.getString("data", ""));
             }
         });
     }
